@@ -4,7 +4,7 @@ import foundation.cmo.api.mls.graphql.security.dto.MUser;
 
 import io.leangen.graphql.annotations.GraphQLQuery;
 
-public class MUserService extends MService {
+public class MUserService extends MServiceDefault {
 
     @GraphQLQuery(name = "${query.active.user}")
     public MUser getUserActive() {
