@@ -47,7 +47,7 @@ class MServiceDefaultTest {
     static class Repository {
 
         public Optional<Account> findByUsername(final String username) {
-            return "ana".equals(username) ? Optional.of(new Account(username, "Ana")) : Optional.empty();
+            return "eve".equals(username) ? Optional.empty() : Optional.of(new Account(username, "Ana"));
         }
 
         public Account findByName(final String name) {
