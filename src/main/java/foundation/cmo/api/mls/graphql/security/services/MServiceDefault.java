@@ -68,7 +68,7 @@ public class MServiceDefault {
     protected List<Field> getAllFields(final Object value) {
         try {
             final List<Field> list = new ArrayList<>();
-            Class<? extends Object> type = value.getClass();
+            Class<?> type = value.getClass();
             list.addAll(Arrays.asList(type.getFields()));
             list.addAll(Arrays.asList(type.getDeclaredFields()));
             while (Objects.nonNull(type.getSuperclass())) {
