@@ -25,10 +25,10 @@ public class MServiceDefault {
 
     protected <T> void cloneObject(final String jpaMethod, Object repository, T value) {
         try {
-            String smethod = jpaMethod.substring(jpaMethod.indexOf("By"));
-            smethod = smethod.replace("By", "");
-            smethod = smethod.substring(0, 1).toLowerCase() + smethod.substring(1);
-            final Field field = getField(smethod, value);
+            String fieldName = jpaMethod.substring(jpaMethod.indexOf("By"));
+            fieldName = fieldName.replace("By", "");
+            fieldName = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1);
+            final Field field = getField(fieldName, value);
             Object obj = field.get(value);
             if (Objects.isNull(obj)) {
                 return;
