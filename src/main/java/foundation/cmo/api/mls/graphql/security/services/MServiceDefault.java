@@ -121,13 +121,13 @@ public class MServiceDefault {
         return new Exception(message);
     }
 
-    private final MMultiRegitry<String, FluxSink<?>> subscribes = new MMultiRegitry<>();
+    private final MMultiRegitry<String, FluxSink<?>> subscribers = new MMultiRegitry<>();
 
     protected <T> Publisher<T> publish(final Class<T> type, final String id, final T defaultValue) {
         return Flux.create(subs
-            -> subscribes.add(id, subs
+            -> subscribers.add(id, subs
                 .onDispose(()
-                    -> subscribes.remove(id, subs))
+                    -> subscribers.remove(id, subs))
                 .next(defaultValue)), FluxSink.OverflowStrategy.BUFFER);
     }
 
